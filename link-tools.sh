@@ -1,0 +1,8 @@
+#!/bin/bash
+# Puts ffmpeg and sox where the app runs them on a device: /data/data/<package>/.
+set -e
+here=$(cd "$(dirname "$0")" && pwd)
+dir=/data/data/com.obmebex.actionmoviecreaterfx
+mkdir -p "$dir"
+ln -sfn "$here/stubs/ffmpeg" "$dir/ffmpeg"
+ln -sfn /usr/bin/sox "$dir/sox"

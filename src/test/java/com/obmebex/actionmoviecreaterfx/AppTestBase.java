@@ -1,0 +1,77 @@
+package com.obmebex.actionmoviecreaterfx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.File;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Shared set-up of the app's tests: storage, media, camera and screen helpers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	static final File SDCARD = new File("target/sdcard").getAbsoluteFile();
+	static final String WORK = SDCARD + "/" + ObmebexConstant.folderName;
+	static final String GALLERY = SDCARD + "/" + ObmebexConstant.galleryPath + "/" + ObmebexConstant.galleryFolder;
+
+	@Before
+	public void setUpStorageAndMedia() {
+		delete(SDCARD);
+		SDCARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD.getPath()));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+	}
+
+	static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null)
+			for (File c : children)
+				delete(c);
+		f.delete();
+	}
+
+	/** Registers a back camera whose video sizes are the given list, "" for none. */
+	static void addBackCamera(String videoSizes) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, info);
+		Camera camera = Camera.open(0);
+		Camera.Parameters parameters = camera.getParameters();
+		if (!videoSizes.isEmpty())
+			parameters.set("video-size-values", videoSizes);
+		camera.setParameters(parameters);
+		camera.release();
+	}
+
+	static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static Intent click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Drives the surface callbacks of a SurfaceView as the display would. */
+	static void surfaceCreated(SurfaceView view) {
+		SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, 640, 480);
+		}
+	}
+}
