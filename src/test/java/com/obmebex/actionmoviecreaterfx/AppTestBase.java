@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.GridView;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -64,6 +65,21 @@ public abstract class AppTestBase {
 		activity.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Goes from the start screen through the effects grid to the preview of the effect at position. */
+	static EffectPreviewActivity openPreview(int position) {
+		EffectsActivity grid = launch(EffectsActivity.class,
+				click(Robolectric.setupActivity(MainActivity.class), R.id.btn_start_go));
+		((GridView) grid.findViewById(R.id.grid_effects)).performItemClick(null, position, position);
+		return launch(EffectPreviewActivity.class, shadowOf(grid).getNextStartedActivity());
+	}
+
+	/** What ffprobe reads of a media file's streams, as key=value lines. */
+	static String probe(String file, String entries) throws Exception {
+		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of",
+				"default=noprint_wrappers=1", file).redirectErrorStream(true).start();
+		return new String(p.getInputStream().readAllBytes()).trim();
 	}
 
 	/** Drives the surface callbacks of a SurfaceView as the display would. */
