@@ -9,6 +9,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
 
+import com.obmebex.actionmoviecreaterfx.inapppurchase.IabHelper;
+
 import java.io.File;
 import java.nio.file.Paths;
 
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,6 +36,7 @@ public abstract class AppTestBase {
 		delete(SDCARD);
 		SDCARD.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD.getPath()));
+		IabHelper.setAnswerPaid(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 	}
 
@@ -68,11 +72,11 @@ public abstract class AppTestBase {
 	}
 
 	/** Goes from the start screen through the effects grid to the preview of the effect at position. */
-	static EffectPreviewActivity openPreview(int position) {
+	static ActivityController<EffectPreviewActivity> openPreview(int position) {
 		EffectsActivity grid = launch(EffectsActivity.class,
 				click(Robolectric.setupActivity(MainActivity.class), R.id.btn_start_go));
 		((GridView) grid.findViewById(R.id.grid_effects)).performItemClick(null, position, position);
-		return launch(EffectPreviewActivity.class, shadowOf(grid).getNextStartedActivity());
+		return Robolectric.buildActivity(EffectPreviewActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
 	}
 
 	/** What ffprobe reads of a media file's streams, as key=value lines. */

@@ -82,7 +82,7 @@ public class EffectsTest extends AppTestBase {
 	@Test
 	public void aCameraWith1280x720GetsAPlainCopyPlayedMutedAndLooping() throws Exception {
 		addBackCamera("1920x1080,1280x720,640x480");
-		EffectPreviewActivity preview = openPreview(0);
+		EffectPreviewActivity preview = openPreview(0).get();
 		surfaceCreated(preview.effect_preview);
 		ShadowLooper.idleMainLooper();
 
@@ -101,7 +101,7 @@ public class EffectsTest extends AppTestBase {
 	@Test
 	public void anotherCameraGetsTheWidestSizeBelow1280ReEncoded() throws Exception {
 		addBackCamera("1920x1080,800x600,640x480,320x240");
-		EffectPreviewActivity preview = openPreview(21);
+		EffectPreviewActivity preview = openPreview(21).get();
 		surfaceCreated(preview.effect_preview);
 
 		assertEquals("width=800\nheight=600", probe(WORK + "/dragonfire.mp4", "stream=width,height"));
@@ -110,7 +110,7 @@ public class EffectsTest extends AppTestBase {
 
 	@Test
 	public void withoutABackCameraThePreviewSaysSoAndCloses() {
-		EffectPreviewActivity preview = openPreview(0);
+		EffectPreviewActivity preview = openPreview(0).get();
 		surfaceCreated(preview.effect_preview);
 
 		assertEquals("Camera is not available!", ShadowToast.getTextOfLatestToast());
