@@ -118,7 +118,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 	int totalAlphaP = 20, totalRGBP = 20, totalVideoP = 20, totalRenderP = 20,
 			totalOthersP = 20;
 	static RenderingProcess renderProcess = null;
-	boolean isMaskedCompleted = false, isOverlayCancelled = false,
+	volatile boolean isMaskedCompleted = false, isOverlayCancelled = false,
 			isRendering = false;
 	int progressVideo, progressRGB, progressAlpha, progressRender,
 			progressRender1, progressOthers;
