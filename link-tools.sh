@@ -6,3 +6,6 @@ dir=/data/data/com.obmebex.actionmoviecreaterfx
 mkdir -p "$dir"
 ln -sfn "$here/stubs/ffmpeg" "$dir/ffmpeg"
 ln -sfn /usr/bin/sox "$dir/sox"
+# The app makes them executable with the device's chmod before it renders.
+mkdir -p /system/bin
+ln -sfn "$(command -v chmod)" /system/bin/chmod
