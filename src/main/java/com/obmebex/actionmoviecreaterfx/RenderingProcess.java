@@ -89,7 +89,6 @@ public class RenderingProcess {
 										}
 										else
 										{
-											isRGBFrameDone=true;
 											Log.i("myLog","not found::");
 											
 										}
