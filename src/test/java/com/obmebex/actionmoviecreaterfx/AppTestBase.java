@@ -13,6 +13,7 @@ import com.obmebex.actionmoviecreaterfx.inapppurchase.IabHelper;
 
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -84,6 +85,14 @@ public abstract class AppTestBase {
 		Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of",
 				"default=noprint_wrappers=1", file).redirectErrorStream(true).start();
 		return new String(p.getInputStream().readAllBytes()).trim();
+	}
+
+	/** Runs the main looper until the condition holds, as the app would while its threads work. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		while (!done.getAsBoolean()) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 	}
 
 	/** Drives the surface callbacks of a SurfaceView as the display would. */

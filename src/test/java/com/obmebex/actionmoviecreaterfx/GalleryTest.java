@@ -59,10 +59,7 @@ public class GalleryTest extends AppTestBase {
 				intent).setup();
 		VideoPreviewActivity preview = controller.get();
 		surfaceCreated(preview.video_preview);
-		while (preview.videoProgress.getVisibility() == View.VISIBLE) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(10);
-		}
+		idleUntil(() -> preview.videoProgress.getVisibility() != View.VISIBLE);
 		return controller;
 	}
 

@@ -68,9 +68,8 @@ public class MovieTest extends AppTestBase {
 				.inheritIO().start();
 		assertEquals(0, ffmpeg.waitFor());
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs(path));
-		while (recording.renderProcess == null || !recording.renderProcess.getRGBState()
-				|| !recording.renderProcess.getAlphaState())
-			Thread.sleep(20);
+		idleUntil(() -> recording.renderProcess != null && recording.renderProcess.getRGBState()
+				&& recording.renderProcess.getAlphaState());
 	}
 
 	static VideoeditActivity openEditor() throws Exception {
@@ -129,10 +128,7 @@ public class MovieTest extends AppTestBase {
 	/** Plays the render through and returns the screen it opened. */
 	static Intent render(VideoeditActivity editor) throws Exception {
 		click(editor, R.id.btn_videoedit_play);
-		while (editor.processVideo.getStatus() != AsyncTask.Status.FINISHED) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		idleUntil(() -> editor.processVideo.getStatus() == AsyncTask.Status.FINISHED);
 		return shadowOf(editor).getNextStartedActivity();
 	}
 
@@ -220,17 +216,13 @@ public class MovieTest extends AppTestBase {
 	public void closeWhileRenderingCancelsAndEndsTheChildProcess() throws Exception {
 		VideoeditActivity editor = openEditor();
 		click(editor, R.id.btn_videoedit_play);
-		while (editor.ffmpegProcess == null)
-			Thread.sleep(5);
+		idleUntil(() -> editor.ffmpegProcess != null);
 		Process child = editor.ffmpegProcess;
 		click(editor, R.id.btn_videoedit_close);
 		assertTrue(editor.processVideo.isCancelled());
 		assertEquals(View.GONE, editor.progressLayout.getVisibility());
 		assertTrue(child.waitFor(10, TimeUnit.SECONDS));
-		while (editor.processVideo.getStatus() != AsyncTask.Status.FINISHED) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
+		idleUntil(() -> editor.processVideo.getStatus() == AsyncTask.Status.FINISHED);
 		assertEquals(null, shadowOf(editor).getNextStartedActivity());
 		for (String name : new File(WORK).list())
 			assertFalse(name, name.startsWith("action_FX_"));
