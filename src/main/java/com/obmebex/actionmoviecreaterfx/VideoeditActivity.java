@@ -1163,14 +1163,14 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 						frame_index1++;
 					}
 				}
+				// Waits until the helper thread has finished its half, so its progress is final. Its
+				// bitmaps are recycled next, and the encoder needs every frame written first.
+				while(!isMaskedCompleted){}
 				progressRender = totalRenderP;
 				msg = Message.obtain();
 				msg.arg1 = progressAlpha + progressRGB + progressVideo
 						+ progressRender;
 				pro_handler.sendMessage(msg);
-				// Waits until the helper thread has finished its half. Its bitmaps are recycled
-				// next, and the encoder needs every frame written first.
-				while(!isMaskedCompleted){}
 				resultNormal.recycle();
 				resultsFinalNormal.recycle();
 				resultsFinalThread.recycle();
