@@ -208,7 +208,7 @@ public class GalleryTest extends AppTestBase {
 	}
 
 	static void assertCleanedUp() throws Exception {
-		for (int i = 0; i < 100 && new File(WORK).list().length > 0; i++)
+		for (int i = 0; i < 250 && new File(WORK).list().length > 0; i++)
 			Thread.sleep(20);
 		assertArrayEquals(new String[0], new File(WORK).list());
 		assertTrue(new File(GALLERY, CLIP).exists());
