@@ -14,7 +14,6 @@ public class IabHelper
 	}
 
 	private static boolean answerPaid = false;
-	boolean asyncInProgress = false;
 
 	// For tests only: no code of the app calls this.
 	public static void setAnswerPaid(boolean paid)
@@ -24,14 +23,11 @@ public class IabHelper
 
 	public void launchPurchaseFlow(Activity activity, String sku, OnIabPurchaseFinishedListener listener)
 	{
-		asyncInProgress = true;
-		boolean purchased = answerPaid;
-		flagEndAsync();
-		listener.onIabPurchaseFinished(purchased, sku);
+		listener.onIabPurchaseFinished(answerPaid, sku);
 	}
 
+	// A purchase here ends before launchPurchaseFlow returns, so no operation is left to end.
 	public void flagEndAsync()
 	{
-		asyncInProgress = false;
 	}
 }
