@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -39,6 +40,8 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD.getPath()));
 		IabHelper.setAnswerPaid(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// Native graphics aborts now and then when its first file decode runs on the app's threads: decode one here.
+		BitmapFactory.decodeFile("src/main/res/drawable/buy_button.png");
 	}
 
 	static void delete(File f) {
