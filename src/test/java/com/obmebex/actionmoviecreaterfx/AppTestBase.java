@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Shared set-up of the app's tests: storage, media, camera and screen helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +76,14 @@ public abstract class AppTestBase {
 		return shadowOf(activity).getNextStartedActivity();
 	}
 
+	/** Goes from the start screen's Go to the effects grid. */
+	static EffectsActivity openGrid() {
+		return launch(EffectsActivity.class, click(Robolectric.setupActivity(MainActivity.class), R.id.btn_start_go));
+	}
+
 	/** Goes from the start screen through the effects grid to the preview of the effect at position. */
 	static ActivityController<EffectPreviewActivity> openPreview(int position) {
-		EffectsActivity grid = launch(EffectsActivity.class,
-				click(Robolectric.setupActivity(MainActivity.class), R.id.btn_start_go));
+		EffectsActivity grid = openGrid();
 		((GridView) grid.findViewById(R.id.grid_effects)).performItemClick(null, position, position);
 		return Robolectric.buildActivity(EffectPreviewActivity.class, shadowOf(grid).getNextStartedActivity()).setup();
 	}
@@ -100,8 +105,8 @@ public abstract class AppTestBase {
 
 	/** Drives the surface callbacks of a SurfaceView as the display would. */
 	static void surfaceCreated(SurfaceView view) {
-		SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 640, 480);
 		}

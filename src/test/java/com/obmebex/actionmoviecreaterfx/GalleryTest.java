@@ -42,9 +42,7 @@ public class GalleryTest extends AppTestBase {
 	}
 
 	static GalleryActivity openGallery() {
-		EffectsActivity grid = launch(EffectsActivity.class,
-				click(Robolectric.setupActivity(MainActivity.class), R.id.btn_start_go));
-		return launch(GalleryActivity.class, click(grid, R.id.btn_effect_gallery));
+		return launch(GalleryActivity.class, click(openGrid(), R.id.btn_effect_gallery));
 	}
 
 	static void goOffline() {
