@@ -165,12 +165,16 @@ public class EffectPreviewActivity extends Activity implements View.OnClickListe
 			mediaPlayer.prepare();
 			mediaPlayer.setOnPreparedListener(PreparedListener);
 
+			// A player that did not prepare cannot start, so playback is skipped.
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			return;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		if (mediaPlayer.isPlaying())
 			mediaPlayer.reset();
@@ -257,7 +261,8 @@ public class EffectPreviewActivity extends Activity implements View.OnClickListe
 	/**
 	 * Runs ffmpeg on the calling thread and blocks until its output ends. surfaceCreated calls
 	 * this chain, so the UI waits for the re-encode. The output overwrites <name>.mp4 at the
-	 * chosen size using the mpeg4 codec.
+	 * chosen size using the mpeg4 codec; -y keeps ffmpeg from asking on stdin whether to
+	 * overwrite one left by an earlier run.
 	 */
 	private void doffmpeg(int[] videosize) {
 		String nativeLibrariesDir;
@@ -272,7 +277,7 @@ public class EffectPreviewActivity extends Activity implements View.OnClickListe
 				ObmebexConstant.FILE_SAVE_PATH + "/"
 						+ ObmebexConstant.folderName + "/"
 						+"temp_"+previewName+ ".mp4", "-s", videosize[0]
-						+ "x" + videosize[1], "-vcodec", "mpeg4",
+						+ "x" + videosize[1], "-vcodec", "mpeg4", "-y",
 				ObmebexConstant.FILE_SAVE_PATH + "/"
 						+ ObmebexConstant.folderName + "/"
 						+ previewName + ".mp4" };

@@ -41,6 +41,8 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(SDCARD.getPath()));
 		IabHelper.setAnswerPaid(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// A player call in a state that Android's MediaPlayer does not allow fails the test.
+		System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "ASSERT");
 		// Native graphics aborts now and then when its first file decode runs on the app's threads: decode one here.
 		BitmapFactory.decodeFile("src/main/res/drawable/buy_button.png");
 	}

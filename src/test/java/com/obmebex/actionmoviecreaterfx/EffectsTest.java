@@ -15,12 +15,15 @@ import android.widget.GridView;
 import com.example.ads.BannerView;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The effects grid, the sounds, the effect preview and its banner. */
 public class EffectsTest extends AppTestBase {
@@ -106,6 +109,21 @@ public class EffectsTest extends AppTestBase {
 
 		assertEquals("width=800\nheight=600", probe(WORK + "/dragonfire.mp4", "stream=width,height"));
 		assertTrue(preview.mediaPlayer.isPlaying());
+
+		// The surface comes back, as after another screen, over the resized clip of the first run.
+		preview.surfaceDestroyed(null);
+		surfaceCreated(preview.effect_preview);
+		assertEquals("width=800\nheight=600", probe(WORK + "/dragonfire.mp4", "stream=width,height"));
+		assertTrue(preview.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void aClipThatDoesNotPrepareIsNotStarted() throws Exception {
+		addBackCamera("1280x720");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(WORK + "/aircraft_attack.mp4"), new IOException("unreadable"));
+		EffectPreviewActivity preview = openPreview(0).get();
+		surfaceCreated(preview.effect_preview);
+		assertFalse(preview.mediaPlayer.isPlaying());
 	}
 
 	@Test
