@@ -143,6 +143,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			}).start();
 			if(mediaPlayer !=null)
 				mediaPlayer.release();
+			mediaPlayer = null;
 			// Only the video-edit flow goes back to EffectsActivity. A gallery preview simply
 			// finishes.
 			if(getIntent().getExtras().getString(ObmebexConstant.VIEW_TYPE).equals(ObmebexConstant.VIEW_TYPE_VIDEO_EDIT))
@@ -236,19 +237,20 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 				try 
 				{
 					// Set on the worker thread while the file loads. Play and share leave the
-					// player alone while this is true, because prepare() has not returned yet.
+					// player alone while this is true, because prepare() has not returned yet; a
+					// file that fails to load leaves it true, as that player cannot play.
 					isLoading = true;
 					mediaPlayer.setDataSource(getApplicationContext(), uri);
 					mediaPlayer.prepare();	
 				} 
-				catch (IllegalArgumentException e) {e.printStackTrace();} 
-				catch (IllegalStateException e) {e.printStackTrace();}
-				catch (IOException e) {e.printStackTrace();}
+				catch (IllegalArgumentException e) {e.printStackTrace(); return;} 
+				catch (IllegalStateException e) {e.printStackTrace(); return;}
+				catch (IOException e) {e.printStackTrace(); return;}
 				// If back was pressed during loading, the activity is closing, so playback is not
 				// started.
 				if(!isBackPressed)
 				{
-					if(mediaPlayer.isPlaying())
+					if(mediaPlayer != null && mediaPlayer.isPlaying())
 						mediaPlayer.reset();
 
 					// Starting playback and hiding the progress bar are posted to the UI thread
@@ -256,6 +258,9 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// Close or the surface's end released the player meanwhile.
+							if(mediaPlayer == null)
+								return;
 							// A gallery video is shown paused on its first frame and waits for
 							// play. A freshly made video starts at once and loops.
 							if(isFromGallery)
@@ -277,6 +282,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(mediaPlayer !=null)
 			mediaPlayer.release();
+		mediaPlayer = null;
 	}
 
 	public void startactivity()

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -29,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The gallery, the video preview, the info screen and the housekeeping of the working folder. */
 public class GalleryTest extends AppTestBase {
@@ -109,6 +112,38 @@ public class GalleryTest extends AppTestBase {
 		assertFalse(preview.mediaPlayer.isPlaying());
 		click(preview, R.id.btn_videopreview_play);
 		assertTrue(preview.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void aClipThatDoesNotLoadIsNeitherStartedNorPlayed() throws Exception {
+		saveClips(CLIP);
+		VideoPreviewActivity preview = launch(VideoPreviewActivity.class, savedClip(ObmebexConstant.VIEW_TYPE_VIDEO_EDIT));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(preview, preview.uri), new IOException("unreadable"));
+		surfaceCreated(preview.video_preview);
+		Thread.sleep(300); // the load's thread fails at once
+		click(preview, R.id.btn_videopreview_play);
+		assertFalse(preview.mediaPlayer.isPlaying());
+	}
+
+	/** Waits until the preview's load has prepared its player and posted the start. */
+	static void awaitPostedStart(VideoPreviewActivity preview) throws InterruptedException {
+		while (shadowOf(preview.mediaPlayer).getState() != ShadowMediaPlayer.State.PREPARED || preview.isLoading)
+			Thread.sleep(10);
+	}
+
+	@Test
+	public void leavingByHomeOrCloseWhileTheClipLoadsStartsNothing() throws Exception {
+		saveClips(CLIP);
+		VideoPreviewActivity preview = launch(VideoPreviewActivity.class, savedClip(ObmebexConstant.VIEW_TYPE_VIDEO_EDIT));
+		surfaceCreated(preview.video_preview);
+		awaitPostedStart(preview);
+		preview.surfaceDestroyed(null);
+		ShadowLooper.idleMainLooper();
+
+		surfaceCreated(preview.video_preview);
+		awaitPostedStart(preview);
+		click(preview, R.id.btn_videopreview_close);
+		assertTrue(preview.isFinishing());
 	}
 
 	@Test
