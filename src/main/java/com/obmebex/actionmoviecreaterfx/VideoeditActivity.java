@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.media.MediaPlayer.OnSeekCompleteListener;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 		// These keys must match those written in onSaveInstanceState, including "saveSate".
 		if (savedInstanceState != null) {
 			saveState = savedInstanceState.getBoolean("saveSate");
-			frame_position = savedInstanceState.getInt("frame_position");
+			progressTime = frame_position = savedInstanceState.getInt("frame_position");
 			outputFileName = savedInstanceState.getString("filename");
 			isSaved = savedInstanceState.getBoolean("isSaved");
 		}
@@ -181,7 +182,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 				+ ObmebexConstant.folderName + "/"
 				+ ObmebexConstant.inputVideoName_full);
 		long timeInmillisec = 0;
-		// duration is only read on this API level. Below it, duration stays 0.
+		// The retriever reads the duration from this API level on; below it a player reads it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(file.getAbsolutePath());
@@ -189,6 +190,11 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			timeInmillisec = Long.parseLong(time);
 			duration = timeInmillisec;
+		} else {
+			MediaPlayer player = MediaPlayer.create(this, Uri.fromFile(file));
+			timeInmillisec = player.getDuration();
+			duration = timeInmillisec;
+			player.release();
 		}
 		// thumbWidth is the effect's share of the video length. Example: a 5000 ms effect on a
 		// 20000 ms video gives 0.25.
@@ -578,8 +584,8 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 	 * The render pipeline, run as a series of ffmpeg or sox child processes, each read until it
 	 * closes its output. It cuts the input, exports the frames, converts the sounds, overlays the
 	 * effect frames, re-encodes, mixes and trims the audio, and muxes. It returns "success",
-	 * "memoryException" or "fileNotFound". Any other exception is logged and the result is still
-	 * "success".
+	 * "memoryException" or "fileNotFound". Any other exception is logged and the result is
+	 * "exception", which opens no player.
 	 */
 	public class ProcessVideo extends AsyncTask<String, Integer, String> {
 
@@ -934,9 +940,9 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 				// The effect is laid over the last frames of the cut clip. The cut ends at the
 				// effect start plus the effect length, so this puts the effect at the time the
 				// user chose. Example: a 17 s cut at 24 fps gives 408 frames; with 120 effect
-				// frames, f_no is 288, which is 12 s in.
+				// frames, f_no is 289, the first of the last 120.
 				f_no = originalcount
-						- Math.min(effectcount, alphacount);
+						- Math.min(effectcount, alphacount) + 1;
 				// Frame files are numbered from 1, so index 0 would name a file that does not
 				// exist.
 				if (f_no == 0)
@@ -950,13 +956,14 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 				frame_index = f_no;
 				progressRender = 0;
 				progressRender1 = 0;
-				// With f_no 288 and cnt 408, pValue is 60, firstPass is 348 and start1 is 60. The
-				// helper thread covers frames 288 to 347, and this thread covers frames 348 to
-				// 408. Progress for both halves is scaled by pValue * 2.
-				pValue = (cnt - f_no) / 2;
+				// With f_no 289 and cnt 408, pValue is 60, firstPass is 348 and start1 is 60. The
+				// helper thread covers frames 289 to 347 with effect frames 1 to 59, and this
+				// thread covers frames 348 to 408 with effect frames 60 to 120. Progress for both
+				// halves is scaled by pValue * 2.
+				pValue = (cnt - f_no + 1) / 2;
 				// the first half of the frames is overlaid in a second thread
 				firstPass = f_no + (cnt - f_no) / 2;
-				start1 = firstPass - f_no;
+				start1 = firstPass - f_no + 1;
 				int frame_index1;
 				isOverlayCancelled = false;
 				new Thread(new Runnable() {
@@ -1164,8 +1171,11 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 					}
 				}
 				// Waits until the helper thread has finished its half, so its progress is final. Its
-				// bitmaps are recycled next, and the encoder needs every frame written first.
+				// bitmaps are recycled next, and the encoder needs every frame written first. A helper
+				// that ran out of memory left its frames without the effect.
 				while(!isMaskedCompleted){}
+				if (isOverlayCancelled)
+					return "memoryException";
 				progressRender = totalRenderP;
 				msg = Message.obtain();
 				msg.arg1 = progressAlpha + progressRGB + progressVideo
@@ -1372,6 +1382,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.i("myLog", "Exception is:" + e.toString());
+				return "exception";
 			}
 			return "success";
 		}
@@ -1495,6 +1506,13 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (retriever != null) {
+			try {
+				retriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override

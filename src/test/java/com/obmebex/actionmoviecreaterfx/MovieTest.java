@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,6 +165,9 @@ public class MovieTest extends AppTestBase {
 		drag(handle, strip);
 		assertEquals(strip - handle.getWidth(), ((LinearLayout.LayoutParams) handle.getLayoutParams()).leftMargin);
 		start = editor.progressTime;
+		Bundle saved = new Bundle();
+		editor.onSaveInstanceState(saved);
+		assertEquals(start, Robolectric.buildActivity(VideoeditActivity.class).setup(saved).get().progressTime);
 
 		Intent player = render(editor);
 		assertEquals(View.GONE, editor.progressLayout.getVisibility());
@@ -229,8 +233,14 @@ public class MovieTest extends AppTestBase {
 	}
 
 	@Test
-	public void aMissingWorkingFolderEndsInFileNotFoundAndOkGoesBackToTheGrid() throws Exception {
+	public void aFailedRenderOpensNoPlayerAndAMissingWorkingFolderEndsInFileNotFound() throws Exception {
 		VideoeditActivity editor = openEditor();
+		RenderingProcess frames = VideoeditActivity.renderProcess;
+		VideoeditActivity.setRenderingProcess(null);
+		assertEquals(null, render(editor));
+		assertFalse(editor.btn_videoedit_save.isEnabled());
+
+		VideoeditActivity.setRenderingProcess(frames);
 		delete(new File(WORK));
 		assertEquals(null, render(editor));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
