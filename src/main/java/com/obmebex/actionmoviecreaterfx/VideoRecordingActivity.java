@@ -120,6 +120,11 @@ OnInfoListener
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(file1.getAbsolutePath());
 		String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		final long timeInmillisec = Long.parseLong( time );
 		   Log.i("myLog", "RGB timeinmilisec:"+ timeInmillisec);
 		   VideoData.setEffectVideoLength(timeInmillisec);
@@ -257,9 +262,15 @@ OnInfoListener
 		// ones.
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		// A fresh recorder is made on each resume because onPause releases the old one while
-		// recording.
+		// A fresh recorder is made on each resume because onPause releases the old one.
 		recorder = new MediaRecorder();
+		// A pause that leaves the surface up brings no surfaceCreated, so the camera that onPause
+		// released is opened again here.
+		if(previewRunning && camera == null)
+		{
+			surfaceCreated(holder);
+			surfaceChanged(holder, 0, 0, 0);
+		}
 	}
 
 	protected void onPause() {
@@ -274,6 +285,7 @@ OnInfoListener
 	@SuppressLint("NewApi") @Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		boolean isCamera=false;
+		int backCamera=0;
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		int numCameras = Camera.getNumberOfCameras();
 		// Look for a back-facing camera
@@ -281,6 +293,7 @@ OnInfoListener
 			Camera.getCameraInfo(i, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				isCamera=true;
+				backCamera=i;
 				break;
 			}
 		}
@@ -291,7 +304,7 @@ OnInfoListener
 			finish();
 		}
 		else{
-			camera = Camera.open(0);
+			camera = Camera.open(backCamera);
 			Camera.Parameters mParameters = camera.getParameters();
 			mParameters.set("cam_mode", 1);
 			int[] localSize;
@@ -362,6 +375,9 @@ OnInfoListener
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+		// Without a back camera surfaceCreated opened none and finishes the screen.
+		if(camera == null)
+			return;
 
 		Parameters params = camera.getParameters();
 
@@ -369,12 +385,14 @@ OnInfoListener
 		try {
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
+			previewRunning = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
 	public void surfaceDestroyed(SurfaceHolder holder) 
 	{
+		previewRunning = false;
 		// While recording, the camera is kept because the recorder is still using it.
 		if(!recording && camera != null)
 		{
@@ -409,9 +427,8 @@ OnInfoListener
 				}
 				else{
 					// isRecorded allows only one recording per activity instance; after a stop
-					// this screen finishes.
-					if(isRecorded==false){
-						startRecording();
+					// this screen finishes. A recorder that fails to start leaves it not recording.
+					if(isRecorded==false && startRecording()){
 						mydChronometer.setBase(SystemClock.elapsedRealtime());
 						mydChronometer.start();
 						Log.v("myLog", "Recording Started");
@@ -439,8 +456,7 @@ OnInfoListener
 	}
 	public void stopCapture()
 	{
-		// Releases the recorder and camera only when a recording is in progress; otherwise just
-		// the camera is released.
+		// Releases the recorder and camera, and stops the recording when one is in progress.
 		if(recording)
 		{
 				if(recorder != null)
@@ -471,9 +487,12 @@ OnInfoListener
 		}
 		else
 		{
+			if(recorder != null)
+				recorder.release();
 			if(camera != null)
 			{
 				camera.release();
+				camera = null;
 			}
 		}
 	}
@@ -524,6 +543,7 @@ OnInfoListener
 			if(camera != null)
 			{
 				camera.release();
+				camera = null;
 			}
 		}
 

@@ -30,6 +30,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -117,6 +120,43 @@ public class MovieTest extends AppTestBase {
 		assertEquals(VideoeditActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(frames, VideoeditActivity.renderProcess);
 		assertTrue(recording.isFinishing());
+	}
+
+	@Test
+	public void withoutABackCameraRecordingSaysSoAndCloses() {
+		Intent record = click(openPreview(0).get(), R.id.btn_effect_preview_recording);
+		ShadowMediaMetadataRetriever.addMetadata(WORK + "/aircraft_attack_rgb.mp4",
+				MediaMetadataRetriever.METADATA_KEY_DURATION, "2500");
+		VideoRecordingActivity recording = launch(VideoRecordingActivity.class, record);
+		surfaceCreated(recording.cameraView);
+		assertEquals("Camera is not available!", ShadowToast.getTextOfLatestToast());
+		assertTrue(recording.isFinishing());
+	}
+
+	@Test
+	public void aPauseReleasesTheCameraAndResumeOpensItAgainForTheRecorder() throws Exception {
+		ActivityController<VideoRecordingActivity> controller = openRecording();
+		controller.pause().resume();
+		record(controller.get());
+		assertFalse(shadowOf(shadowOf(controller.get().recorder).getCamera()).isReleased());
+	}
+
+	/** A recorder that fails to start, as with a video size the device does not support. */
+	@Implements(MediaRecorder.class)
+	public static class FailingRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void start() {
+			throw new RuntimeException("start failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = FailingRecorder.class)
+	public void aRecorderThatFailsToStartLeavesTheScreenNotRecording() throws Exception {
+		VideoRecordingActivity recording = openRecording().get();
+		click(recording, R.id.btn_videorecording_record);
+		assertFalse(recording.recording);
 	}
 
 	static void drag(View handle, float dx) {
