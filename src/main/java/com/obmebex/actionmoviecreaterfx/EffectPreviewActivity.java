@@ -190,10 +190,10 @@ public class EffectPreviewActivity extends Activity implements View.OnClickListe
 		Camera.CameraInfo info = new Camera.CameraInfo();
 
 		// discover the number of cameras available
-		int mNumberOfCamerae = Camera.getNumberOfCameras();
+		int numberOfCameras = Camera.getNumberOfCameras();
 
 		// check for availability of the back camera
-		for (int i = 0; i < mNumberOfCamerae; i++) {
+		for (int i = 0; i < numberOfCameras; i++) {
 			Camera.getCameraInfo(i, info);
 			if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 				isCameraAvailable = true;
@@ -322,31 +322,31 @@ public class EffectPreviewActivity extends Activity implements View.OnClickListe
 	 * narrower than 1280, judged by width only. Example: [1920x1080, 640x480, 800x600, 320x240]
 	 * gives 800x600. An empty list, or no qualifying entry, gives {0, 0}.
 	 */
-	private int[] selectVideoSize(List<android.hardware.Camera.Size> paramList) {
+	private int[] selectVideoSize(List<Camera.Size> sizes) {
 		int selectedWidth = 0;
 		int selectedHeight = 0;
-		Iterator<android.hardware.Camera.Size> localIterator = paramList
+		Iterator<Camera.Size> iterator = sizes
 				.iterator();
-		while (localIterator.hasNext()) {
-			android.hardware.Camera.Size localSize = localIterator
+		while (iterator.hasNext()) {
+			Camera.Size size = iterator
 					.next();
-			Log.i("myLog", "effectpreviewactivity:::" + localSize.height + ":"
-					+ localSize.width);
-			if ((localSize.width == effectVideoWidth)
-					&& (localSize.height == effectVideoHeight)) {
+			Log.i("myLog", "effectpreviewactivity:::" + size.height + ":"
+					+ size.width);
+			if ((size.width == effectVideoWidth)
+					&& (size.height == effectVideoHeight)) {
 				selectedWidth = effectVideoWidth;
 				selectedHeight = effectVideoHeight;
 				break;
 			}
 
 			// the last listed size is never taken as a fallback
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 				break;
 
 			// Strict > keeps the earlier size when widths tie.
-			if ((localSize.width > selectedWidth) && (localSize.width < effectVideoWidth)) {
-				selectedWidth = localSize.width;
-				selectedHeight = localSize.height;
+			if ((size.width > selectedWidth) && (size.width < effectVideoWidth)) {
+				selectedWidth = size.width;
+				selectedHeight = size.height;
 			}
 		}
 		return new int[] { selectedWidth, selectedHeight };

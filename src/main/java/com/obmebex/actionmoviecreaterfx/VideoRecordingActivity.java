@@ -43,7 +43,7 @@ import java.util.List;
 public class VideoRecordingActivity extends Activity implements OnClickListener, SurfaceHolder.Callback,
 OnInfoListener
 {	
-	private Chronometer mydChronometer;
+	private Chronometer chronometer;
 	SurfaceView cameraView,surfaceView;
 
 	MediaRecorder recorder;
@@ -90,7 +90,7 @@ OnInfoListener
 		setContentView(R.layout.activity_videorecording);
 
 		txt_videorecording_effectname=(TextView)findViewById(R.id.txt_videorecording_effect_name);
-		mydChronometer=(Chronometer)findViewById(R.id.chronometer1);
+		chronometer=(Chronometer)findViewById(R.id.chronometer1);
 		btn_recording_record=(Button)findViewById(R.id.btn_videorecording_record);
 		btn_recording_close=(Button)findViewById(R.id.btn_videorecording_close);
 		btn_recording_record.setOnClickListener(this);
@@ -130,20 +130,19 @@ OnInfoListener
 		   VideoData.setEffectVideoLength(timeInmillisec);
 		   VideoData.setEffect(previewName);
 		   
-		   mydChronometer.setOnChronometerTickListener(new OnChronometerTickListener() {
+		   chronometer.setOnChronometerTickListener(new OnChronometerTickListener() {
 			   
 			   @Override
 			   public void onChronometerTick(Chronometer chronometer) {
 			           	    {
 			           	    // Elapsed time counts from the base set when recording started.
-			           	    long myElapsedMillis = SystemClock.elapsedRealtime() -  mydChronometer.getBase();
-			           	    String fruits = "Elapsed milliseconds: " + myElapsedMillis;
+			           	    long myElapsedMillis = SystemClock.elapsedRealtime() -  chronometer.getBase();
 			           	
 			           	    // Red until the recording is at least as long as the effect video
 			           	    if(myElapsedMillis<timeInmillisec)
-			           	    	mydChronometer.setTextColor(Color.RED);
+			           	    	chronometer.setTextColor(Color.RED);
 			           	    else
-			           	    	mydChronometer.setTextColor(Color.GREEN);
+			           	    	chronometer.setTextColor(Color.GREEN);
 			           	    }
 			           	   }
 			           	});
@@ -229,8 +228,8 @@ OnInfoListener
 			recorder.stop();
 
 			recorder.reset();
-			elapsedMillis=(SystemClock.elapsedRealtime() -  mydChronometer.getBase());
-			mydChronometer.stop();
+			elapsedMillis=(SystemClock.elapsedRealtime() -  chronometer.getBase());
+			chronometer.stop();
 			try {
 				// After MediaRecorder has used the camera, reconnect takes it back so the preview
 				// can be restarted.
@@ -307,26 +306,26 @@ OnInfoListener
 			camera = Camera.open(backCamera);
 			Camera.Parameters mParameters = camera.getParameters();
 			mParameters.set("cam_mode", 1);
-			int[] localSize;
+			int[] videoSize;
 			// getSupportedVideoSizes exists from API 11 and returns null when video shares the
 			// preview sizes, so preview sizes are the fallback.
 			if(Build.VERSION.SDK_INT>=11)
 			{
 				if(mParameters.getSupportedVideoSizes()==null)
-					localSize = selectVideoSize(mParameters.getSupportedPreviewSizes());
+					videoSize = selectVideoSize(mParameters.getSupportedPreviewSizes());
 				else
-					localSize = selectVideoSize(mParameters.getSupportedVideoSizes());
+					videoSize = selectVideoSize(mParameters.getSupportedVideoSizes());
 			}
 			else
-				localSize = selectVideoSize(mParameters.getSupportedPreviewSizes());
+				videoSize = selectVideoSize(mParameters.getSupportedPreviewSizes());
 
-			if(localSize!=null)
+			if(videoSize!=null)
 			{
 				// selectVideoSize always returns an array, so this branch always runs.
-				VideoData.setFrameHeight(localSize[1]);
-				VideoData.setFrameWidth(localSize[0]);
+				VideoData.setFrameHeight(videoSize[1]);
+				VideoData.setFrameWidth(videoSize[0]);
 			}
-			Log.i("myLog", "final height:" + localSize[1] +":"+localSize[0]);
+			Log.i("myLog", "final height:" + videoSize[1] +":"+videoSize[0]);
 
 		}
 
@@ -334,29 +333,29 @@ OnInfoListener
 
 
 	// Picks the largest size within the frame limits, falling back to the first listed size
-	@SuppressLint("InlinedApi") private int[] selectVideoSize(List<Size> mParameters) {
+	@SuppressLint("InlinedApi") private int[] selectVideoSize(List<Size> sizes) {
 
-		Iterator<Size> localIterator;
+		Iterator<Size> iterator;
 		int width = 0;
 		int height = 0;
 		int[] desiredSize = new int[2];
 
-		localIterator = mParameters.iterator();
+		iterator = sizes.iterator();
 
-		while (localIterator.hasNext()) {
+		while (iterator.hasNext()) {
 
-			Size localSize = (Size) localIterator.next();
-			Log.i("myLog", "localSIZE:"+localSize.width +"localSize.height:"+localSize.height);
+			Size size = iterator.next();
+			Log.i("myLog", "size:"+size.width +"size.height:"+size.height);
 
-			if (localSize.width <= frameMaxWidth && localSize.height <= frameMaxHeight) {
+			if (size.width <= frameMaxWidth && size.height <= frameMaxHeight) {
 
-				if (localSize.width > width) {
-					width = localSize.width;
-					height = localSize.height;
+				if (size.width > width) {
+					width = size.width;
+					height = size.height;
 				} else {
 
-					if (localSize.width == width && localSize.height > height)
-						height = localSize.height;
+					if (size.width == width && size.height > height)
+						height = size.height;
 
 				}
 			}
@@ -364,8 +363,8 @@ OnInfoListener
 		}
 		if (width == 0 || height == 0) {
 
-			width = mParameters.get(0).width;
-			height = mParameters.get(0).height;
+			width = sizes.get(0).width;
+			height = sizes.get(0).height;
 		}
 		Log.i("myLog", "width:"+width+"::"+height);
 		desiredSize[0] = width;
@@ -420,7 +419,7 @@ OnInfoListener
 				{
 					// Stopping is allowed only once the clip is one second longer than the effect
 					// video, e.g. a 8000 ms effect needs at least 9000 ms of recording.
-					if(SystemClock.elapsedRealtime() -  mydChronometer.getBase()>=(effectVideoDuration+1000))
+					if(SystemClock.elapsedRealtime() -  chronometer.getBase()>=(effectVideoDuration+1000))
 						stopRecording();
 					else
 						Toast.makeText(getApplicationContext(), "Video too short", 0).show();
@@ -429,8 +428,8 @@ OnInfoListener
 					// isRecorded allows only one recording per activity instance; after a stop
 					// this screen finishes. A recorder that fails to start leaves it not recording.
 					if(isRecorded==false && startRecording()){
-						mydChronometer.setBase(SystemClock.elapsedRealtime());
-						mydChronometer.start();
+						chronometer.setBase(SystemClock.elapsedRealtime());
+						chronometer.start();
 						Log.v("myLog", "Recording Started");
 						recording = true;
 						btn_recording_record.setBackgroundResource(R.drawable.done_button);
@@ -479,9 +478,9 @@ OnInfoListener
 					camera = null;
 				}
 				recording = false;
-				mydChronometer.stop();
+				chronometer.stop();
 				
-				mydChronometer.setBase(SystemClock.elapsedRealtime());
+				chronometer.setBase(SystemClock.elapsedRealtime());
 				btn_recording_record.setBackgroundResource(R.drawable.rec_button);
 			
 		}
