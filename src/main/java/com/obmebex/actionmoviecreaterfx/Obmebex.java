@@ -150,7 +150,7 @@ public class Obmebex
 	}
 
 	// Removes the render's intermediate files: frames, sounds, the cut clip and temp_ output
-	public void deleteTemp1Files()
+	public void deleteRenderFiles()
 	{
 		File[] files = new File(workingPath).listFiles();
 		if (files == null)

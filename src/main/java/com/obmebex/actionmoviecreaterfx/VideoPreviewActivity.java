@@ -147,7 +147,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			// Only the video-edit flow goes back to EffectsActivity. A gallery preview simply
 			// finishes.
 			if(getIntent().getExtras().getString(ObmebexConstant.VIEW_TYPE).equals(ObmebexConstant.VIEW_TYPE_VIDEO_EDIT))
-				startactivity();
+				backToEffects();
 			finish();
 			break;
 		}
@@ -166,7 +166,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 				// After the file is removed, the edit flow returns to EffectsActivity. The gallery
 				// flow tells GalleryActivity to drop this filename.
 				if(getIntent().getExtras().getString(ObmebexConstant.VIEW_TYPE).equals(ObmebexConstant.VIEW_TYPE_VIDEO_EDIT))
-					startactivity();
+					backToEffects();
 				else
 					GalleryActivity.deleteVideo(videoFilename);
 				finish();
@@ -215,7 +215,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 			}
 		}).start();
 		if(getIntent().getExtras().getString(ObmebexConstant.VIEW_TYPE).equals(ObmebexConstant.VIEW_TYPE_VIDEO_EDIT))
-			startactivity();
+			backToEffects();
 		finish();
 	}
 
@@ -285,13 +285,13 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 		mediaPlayer = null;
 	}
 
-	public void startactivity()
+	public void backToEffects()
 	{
-		Intent mainActivity = new Intent(VideoPreviewActivity.this,EffectsActivity.class);
+		Intent effectsActivity = new Intent(VideoPreviewActivity.this,EffectsActivity.class);
 		// CLEAR_TOP closes any activities above an existing EffectsActivity, so it comes back to
 		// the top.
-		mainActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(mainActivity);
+		effectsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(effectsActivity);
 		finish();
 	}
 }

@@ -107,7 +107,7 @@ OnInfoListener
 		        	   if(bstgreenscreen!=null)
 		        	   {
 		        		   bstgreenscreen.deleteFolders();
-		        		   bstgreenscreen.deleteTemp1Files();
+		        		   bstgreenscreen.deleteRenderFiles();
 		        	   }
 		        }
 		  }).start();    

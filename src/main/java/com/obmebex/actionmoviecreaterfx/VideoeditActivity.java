@@ -450,7 +450,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 			// While rendering, close cancels the task, kills the current ffmpeg child and stops
 			// the renderer. The finally block resets the state even if cancelling throws.
 			if (!isRendering) {
-				startactivity();
+				backToEffects();
 			} else {
 				try {
 					if (processVideo != null
@@ -471,7 +471,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 					isRendering = false;
 					progressLayout.setVisibility(View.GONE);
 					if (bstgreenscreen != null)
-						bstgreenscreen.deleteTemp1Files();
+						bstgreenscreen.deleteRenderFiles();
 				}
 			}
 			break;
@@ -568,15 +568,15 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 					}
 				}
 			}).start();
-			startactivity();
+			backToEffects();
 		}
 	}
 
-	public void startactivity() {
-		Intent editorActivity = new Intent(VideoeditActivity.this,
+	public void backToEffects() {
+		Intent effectsActivity = new Intent(VideoeditActivity.this,
 				EffectsActivity.class);
-		editorActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(editorActivity);
+		effectsActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(effectsActivity);
 		finish();
 	}
 
@@ -623,7 +623,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 												+ e.toString());
 							} finally {
 								if (bstgreenscreen != null)
-									bstgreenscreen.deleteTemp1Files();
+									bstgreenscreen.deleteRenderFiles();
 							}
 						}
 					});
