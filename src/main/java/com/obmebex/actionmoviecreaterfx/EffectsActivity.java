@@ -125,9 +125,9 @@ public class EffectsActivity extends Activity implements View.OnClickListener {
 				// A grid cell with no matching array entry would throw
 				// ArrayIndexOutOfBoundsException here.
 				intent.putExtra(ObmebexConstant.EFFECT_PREVIEW_NAME,
-						effect_preview[position].toString());
+						effect_preview[position]);
 				intent.putExtra(ObmebexConstant.EFFECT_NAME,
-						effect_name[position].toString());
+						effect_name[position]);
 				startActivity(intent);
 
 			}

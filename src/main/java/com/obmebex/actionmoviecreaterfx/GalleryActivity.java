@@ -88,7 +88,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener
 				flag=true;
 				bstgreen.start(ObmebexConstant.CLICK_SOUND, ObmebexConstant.SOUND_TYPE_CLICK);
 				Intent watch=new Intent(GalleryActivity.this,VideoPreviewActivity.class);
-				watch.putExtra(ObmebexConstant.VIDEO_FILENAME, gallery_video.get(position).toString());
+				watch.putExtra(ObmebexConstant.VIDEO_FILENAME, gallery_video.get(position));
 				watch.putExtra(ObmebexConstant.VIEW_TYPE, ObmebexConstant.VIEW_TYPE_GALLERY);
 				startActivity(watch);
 			}

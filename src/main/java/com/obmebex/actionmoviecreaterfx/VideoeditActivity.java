@@ -252,7 +252,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 		}
 		displayFrame(frame_position);
 		// The label shows seconds only, as "00:" plus two digits. 7000 ms gives "00:07".
-		String times = Integer.toString((int) (frame_position / 1000));
+		String times = Integer.toString(frame_position / 1000);
 		if (times.length() == 1) {
 			times = "0" + times;
 		}
@@ -374,11 +374,11 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 						|| t >= duration) {
 					t = duration;
 				}
-				video_cut_timemilis = (float) t;
+				video_cut_timemilis = t;
 				// Milliseconds to fractional seconds for ffmpeg's -t: 17350 becomes 17 + 0.35 =
 				// 17.35.
 				int t1 = (int) (video_cut_timemilis / 1000.0f);
-				float t2 = (float) (video_cut_timemilis % 1000.0f) / 1000.0f;
+				float t2 = (video_cut_timemilis % 1000.0f) / 1000.0f;
 				video_cut_time = t1 + t2;
 				isProcessCancelled = false;
 				StatFs stat = new StatFs(Environment
@@ -504,7 +504,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 			videoFrame
 					.setImageBitmap(retriever.getFrameAtTime(
-							val * (long) 1000,
+							val * 1000,
 							MediaMetadataRetriever.OPTION_CLOSEST_SYNC));
 		else
 			seekTo((int) val);
@@ -541,7 +541,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 				image_thumb.setLayoutParams(params);
 				displayFrame(progressTime);
 			}
-			String time = Integer.toString((int) (progressTime / 1000));
+			String time = Integer.toString(progressTime / 1000);
 			if (time.length() == 1) {
 				time = "0" + time;
 			}
@@ -1274,7 +1274,7 @@ public class VideoeditActivity extends Activity implements OnClickListener,
 				float t1 = (float) (progressTime % 1000) / 1000;
 				float delay_time = t + t1;
 				float video_time = (int) (video_cut_timemilis / 1000.0f)
-						+ ((float) (video_cut_timemilis % 1000f) / 1000f);
+						+ ((video_cut_timemilis % 1000f) / 1000f);
 				// sound mixer part
 				String[] ffmpeg_sound_mix = new String[11];
 				ffmpeg_sound_mix[0] = "/data/data/" + packageName + "/sox";
